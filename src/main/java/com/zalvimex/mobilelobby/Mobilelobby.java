@@ -28,6 +28,8 @@ import com.testin.agent.TestinAgent;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import net.iharder.Base64;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.onepf.oms.OpenIabHelper;
@@ -60,6 +62,7 @@ import org.onepf.oms.OpenIabHelper;
 		// Read once here. getLocalIpAddress returns this cached value until the next onCreate.
 		hostIPAdress =  getHostIpAddress();
 		mDecorView = getWindow().getDecorView();
+		((InputManager) getSystemService(INPUT_SERVICE)).registerInputDeviceListener(this, null);
 		initBugsnag();
 
 		currentContext = this;
@@ -131,11 +134,13 @@ import org.onepf.oms.OpenIabHelper;
 	protected void onStop() {
 		super.onStop();
 		Log.d("Mobilelobby","onStop");
+		googleSignIn.onActivityStop();
 	}
 	
 	protected void onStart() {
 		Log.d("Mobilelobby","onStart");
 		super.onStart();
+		googleSignIn.onActivityStart();
 	}
 	
 	protected void onResume() {
