@@ -11,7 +11,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  */
 public class FaceBookHelper {
 	static Cocos2dxActivity activity;
-	private static CallbackManager callbackManager;
+	static CallbackManager callbackManager;
 
 	public static void initFBSDK(Cocos2dxActivity act, Bundle savedInstanceState) {
 		activity = act;
