@@ -44,9 +44,10 @@ public class GoogleSignInTest {
 		signIn = ReflectionHelpers.getStaticField(Mobilelobby.class, "googleSignIn");
 	}
 
-	private String lastLog() {
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GoogleSignIn");
-		return logs.get(logs.size() - 1).msg;
+	/** The rest of GoogleSignIn's last log line that starts with prefix. */
+	private static String lastLog(String prefix) {
+		return ShadowLog.getLogsForTag("GoogleSignIn").stream().map(l -> l.msg).filter(m -> m.startsWith(prefix))
+				.reduce((a, b) -> b).get().substring(prefix.length());
 	}
 
 	@Test
@@ -61,8 +62,7 @@ public class GoogleSignInTest {
 		activity.onActivityResult(GoogleSignIn.RC_SIGN_IN, Activity.RESULT_OK, new Intent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(signIn.mGoogleApiClient.isConnected());
-		JSONObject player = new JSONObject(ShadowLog.getLogsForTag("GoogleSignIn").stream()
-				.filter(l -> l.msg.startsWith("result = ")).findFirst().get().msg.substring("result = ".length()));
+		JSONObject player = new JSONObject(lastLog("result = "));
 		assertEquals("player@example.com", player.getString("email"));
 		assertEquals("player", player.getString("accountName"));
 		assertEquals(2, player.getInt("thirdPartType"));
@@ -71,7 +71,7 @@ public class GoogleSignInTest {
 		GoogleSignIn.hasGoogleService(9);
 		assertEquals(List.of("callLuaFunctionWithString 9 true", "releaseLuaFunction 9"), ScriptLog.received());
 		signIn.checkGoogleService(9);
-		assertEquals("---- callLua_1 ----{\"hasGoogle\":true}", lastLog());
+		assertEquals("{\"hasGoogle\":true}", lastLog("---- callLua_1 ----"));
 
 		activity.onStop();
 		assertFalse(signIn.mGoogleApiClient.isConnected());
@@ -129,8 +129,7 @@ public class GoogleSignInTest {
 		assertEquals(GoogleSignIn.STATE_DEFAULT, signIn.mSignInProgress);
 		assertTrue(signIn.mGoogleApiClient.isConnecting());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("---- GG_onConnectionFailed_1 ---- 4", ShadowLog.getLogsForTag("GoogleSignIn").stream()
-				.filter(l -> l.msg.contains("GG_onConnectionFailed_1")).reduce((a, b) -> b).get().msg);
+		assertEquals("4", lastLog("---- GG_onConnectionFailed_1 ---- "));
 		assertNull(shadowOf(activity).getLastIntentSenderRequest());
 	}
 }

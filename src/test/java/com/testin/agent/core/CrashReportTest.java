@@ -44,7 +44,8 @@ public class CrashReportTest {
         received = File.createTempFile("crash", ".txt");
         server = CrashServer.start(0, received);
         AgentConfig.serverUrl = "http://localhost:" + server.getAddress().getPort();
-        // The handler outlives a test as it outlives nothing on a device: give it this test's app.
+        // The handler is one per process and keeps the first test's app: point it at this test's
+        // app and clear its state, as a new process would.
         handler = CrashHandler.getInstance(app);
         handler.context = app;
         handler.finished = false;
