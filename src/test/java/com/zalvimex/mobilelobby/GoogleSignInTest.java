@@ -111,7 +111,6 @@ public class GoogleSignInTest {
 		GoogleSignIn.isGoogleService = false;
 		signIn.onConnectionFailed(new ConnectionResult(6, resolution()));
 		assertFalse(GoogleSignIn.isGoogleService);
-
 		assertNull(shadowOf(activity).getLastIntentSenderRequest());
 
 		signIn.mSignInProgress = GoogleSignIn.STATE_SIGN_IN;
