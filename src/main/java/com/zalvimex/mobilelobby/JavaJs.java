@@ -23,11 +23,13 @@ public class JavaJs {
 	}
 	
 	/**
-	 * The whole call text is URL-decoded before evaluation. For example, value "a%20b" reaches JS
-	 * as 'a b', and a literal '+' becomes a space.
+	 * The value is escaped for a single-quoted JS string, then the whole call text is URL-decoded
+	 * before evaluation. For example, value "a%20b" reaches JS as 'a b', and a literal '+' becomes
+	 * a space. Text that is not valid URL encoding, such as "100%", is evaluated undecoded.
 	 */
 	public static void callJs(String name, String value) {
-		final String jsMethod = name + "('" + value + "')";
+		final String jsMethod = name + "('" + String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'")
+				.replace("\n", "\\n").replace("\r", "\\r") + "')";
 		final String dataVal = value;
 		Log.d(TAG,"---- callJs_1 ----"+name + ":" + value);
 		// Calls made before init are dropped without any error.
@@ -41,6 +43,8 @@ public class JavaJs {
 					jsUtf = URLDecoder.decode(jsMethod, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					} catch (IllegalArgumentException e) {
+					jsUtf = jsMethod;
 					}
 					Cocos2dxJavascriptJavaBridge.evalString(jsUtf);
 				}

@@ -102,8 +102,8 @@ import org.onepf.oms.OpenIabHelper;
 		
 		FaceBookHelper.initFBSDK(this, savedInstanceState);
 
-		// Created once per process. GoogleSignIn therefore keeps the first activity even after
-		// this one is recreated.
+		// Created once per activity: onDestroy releases it, so a recreated activity signs in
+		// through itself.
 		if(googleSignIn == null)
 			googleSignIn = new GoogleSignIn(this);
 		
@@ -143,6 +143,11 @@ import org.onepf.oms.OpenIabHelper;
 		googleSignIn.onActivityStart();
 	}
 	
+	protected void onDestroy() {
+		super.onDestroy();
+		googleSignIn = null;
+	}
+	
 	protected void onResume() {
         Log.d("Mobilelobby","onResume");
 		super.onResume();
@@ -180,9 +185,9 @@ import org.onepf.oms.OpenIabHelper;
 	@SuppressLint("NewApi") 
 	public void hideSystemUI() {
 		Log.d("Mobilelobby","hide " + getSDKVersion());
-		// Below 20 no immersive flag is set, and the platform clears HIDE_NAVIGATION on the first
+		// Below 19 no immersive flag is set, and the platform clears HIDE_NAVIGATION on the first
 		// touch. That is why this is called again on resume, keys and input-device changes.
-		if(getSDKVersion()<20)
+		if(getSDKVersion()<19)
 			mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -38,7 +38,7 @@ public class GoogleSignInTest {
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
-		// Mobilelobby keeps one GoogleSignIn per process: each test starts as a new process would.
+		// Mobilelobby keeps its GoogleSignIn until the activity is destroyed: each test starts as a new process would.
 		ReflectionHelpers.setStaticField(Mobilelobby.class, "googleSignIn", null);
 		activity = Launch.start();
 		signIn = ReflectionHelpers.getStaticField(Mobilelobby.class, "googleSignIn");
@@ -52,6 +52,11 @@ public class GoogleSignInTest {
 
 	@Test
 	public void signInThroughTheAccountPicker() throws Exception {
+		// The activity is recreated while the process lives on: sign-in runs through the new one.
+		activity.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity = (Mobilelobby) Mobilelobby.currentContext;
+		signIn = ReflectionHelpers.getStaticField(Mobilelobby.class, "googleSignIn");
 		assertTrue(GoogleSignIn.isGoogleService);
 		signIn.onGoogleSignIn();
 		ShadowActivity.IntentSenderRequest picker = shadowOf(activity).getLastIntentSenderRequest();

@@ -138,6 +138,8 @@ public class MobilelobbyTest {
 		Launch.start();
 		JavaJs.callJs("javaCallJs", "a%20b+c");
 		assertEquals(List.of("evalString javaCallJs('a b c')"), ScriptLog.received());
+		JavaJs.callJs("javaCallJs", "it's\n100%");
+		assertEquals("evalString javaCallJs('it\\'s\\n100%')", ScriptLog.received().get(1));
 
 		JavaJs.jslog("hello");
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("JavaJs");

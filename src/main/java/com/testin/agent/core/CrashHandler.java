@@ -24,10 +24,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Thread.UncaughtExceptionHandler defaultHandler;
     private static CrashHandler instance;
     /**
-     * Set by submitReport or ReportThread once the report is sent or saved. reportSync waits on
+     * Set by submitReport or ReportThread once a crash report is sent or saved. reportSync waits on
      * it, and nothing here resets it.
      */
-    boolean finished = false;
+    volatile boolean finished = false;
     boolean disabled = false;
 
     Context context;
@@ -50,7 +50,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     /**
      * Sends the report together with any pending counter payload. When it is not sent, it is saved
-     * locally and finished is set.
+     * locally. finished is set for a crash (type 10) only, so an exception report leaves a later
+     * crash to be reported.
      */
     void submitReport(ReportData data) {
         ReportPayload load = new ReportPayload();
@@ -118,16 +119,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     logException(e);
                 } finally {
                     // Set even after an exception, so the wait loop in reportSync ends.
-                    finished = true;
+                    if (data.getType() == 10) finished = true;
                 }
             } else {
                 // When reporting is Wi-Fi only and Wi-Fi is off, the report is kept for later.
                 ReportUtils.saveReport(context, data);
-                finished = true;
+                if (data.getType() == 10) finished = true;
             }
         } else {
             ReportUtils.saveReport(context, data);
-            finished = true;
+            if (data.getType() == 10) finished = true;
         }
     }
 
@@ -188,7 +189,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // Once a report has finished, a later uncaught exception kills the process without
+        // Once a crash report has finished, a later uncaught exception kills the process without
         // reporting again.
         if (finished) {
             android.os.Process.killProcess(android.os.Process.myPid());

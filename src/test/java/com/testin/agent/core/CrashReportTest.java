@@ -154,8 +154,11 @@ public class CrashReportTest {
         handler.reportAsync(1, "ignored", "");
         handler.disabled = false;
         handler.reportAsync(1, "caught", "");
-        await(() -> serverGot().contains("caught"));
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ReportAsyncThread));
+        assertTrue(serverGot().contains("caught"));
         assertFalse(serverGot().contains("ignored"));
+        crashOnAThread();
+        assertTrue(serverGot().contains("boom"));
     }
 
     @Test
