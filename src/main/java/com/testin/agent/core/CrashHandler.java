@@ -61,7 +61,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (NetworkUtils.isConnected(context)) {
             if (SystemUtils.isWifi() || !AgentConfig.config.isReportOnlyWifi()) {
                 // Only types 10 and 11 fill in load; any other type adds an empty payload.
-                switch (Integer.valueOf(data.getType())) {
+                switch (data.getType()) {
                     case 10:
                         load.setType("submit");
                         load.setContent(ReportUtils.buildSubmitContent(data));
@@ -155,14 +155,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    public void reportSync(int categroy, String message, String userInfo) {
+    public void reportSync(int category, String message, String userInfo) {
 
         if (context == null) {
             logException(new Exception("mContext is null"));
         } else {
             SystemUtils.updateTime(null);
-            ReportThread reportLooper = new ReportThread(this, categroy, message, userInfo);
-            reportLooper.start();
+            ReportThread reportThread = new ReportThread(this, category, message, userInfo);
+            reportThread.start();
 
             // Polls every 1 ms until the report thread sets finished, so the report completes
             // before the crash moves on to the next handler.
@@ -176,13 +176,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    public void reportAsync(int categroy, String message, String userInfo) {
+    public void reportAsync(int category, String message, String userInfo) {
         // disabled only stops asynchronous reports; reportSync ignores it.
         if (context == null || disabled) {
             return;
         } else {
             SystemUtils.updateTime(null);
-            ReportAsyncThread reportThread = new ReportAsyncThread(this, categroy, message, userInfo);
+            ReportAsyncThread reportThread = new ReportAsyncThread(this, category, message, userInfo);
             reportThread.start();
         }
     }

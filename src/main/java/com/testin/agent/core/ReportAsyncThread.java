@@ -9,8 +9,8 @@ import com.testin.agent.util.ReportUtils;
  */
 class ReportAsyncThread extends ReportThread {
 
-    ReportAsyncThread(CrashHandler aHandler, int type, String title, String content) {
-        super(aHandler, type, title, content);
+    ReportAsyncThread(CrashHandler handler, int type, String title, String content) {
+        super(handler, type, title, content);
     }
 
     @Override

@@ -13,8 +13,8 @@ class ReportThread extends Thread {
     final String content;
     final CrashHandler handler;
 
-    ReportThread(CrashHandler aHandler, int type, String title, String content) {
-        this.handler = aHandler;
+    ReportThread(CrashHandler handler, int type, String title, String content) {
+        this.handler = handler;
         this.type = type;
         this.title = title;
         this.content = content;
