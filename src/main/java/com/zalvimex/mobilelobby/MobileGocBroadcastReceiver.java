@@ -14,8 +14,8 @@ public class MobileGocBroadcastReceiver extends BroadcastReceiver{
 		
 		// Forwards every broadcast to the analytics campaign receiver so referrer attribution is
 		// still recorded. The surrounding lines only log.
-		CampaignTrackingReceiver receive = new CampaignTrackingReceiver();
-		receive.onReceive(context, intent);
+		CampaignTrackingReceiver receiver = new CampaignTrackingReceiver();
+		receiver.onReceive(context, intent);
 		
 		Log.v("GAV4_MobileGocBroadcastReceiver", "---- onReceive ----" + intent);
 		Log.v("GAV4_MobileGocBroadcastReceiver", "---- onReceive22 ----" + intent.getStringExtra("referrer"));

@@ -12,7 +12,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -42,7 +41,7 @@ import org.onepf.oms.OpenIabHelper;
 
 	public static Cocos2dxActivity currentContext;
 	static final String TAG = "GoogleBuy";
-	static String hostIPAdress = "0.0.0.0";
+	static String hostIpAddress = "0.0.0.0";
 	static OpenIabHelper mHelper;
 	static String deviceId;
 	public static Tracker mTracker;
@@ -60,7 +59,7 @@ import org.onepf.oms.OpenIabHelper;
 		TestinAgent.init(this,"YOUR_TESTIN_APP_KEY", "google");
 		TestinAgent.setLocalDebug(true);
 		// Read once here. getLocalIpAddress returns this cached value until the next onCreate.
-		hostIPAdress =  getHostIpAddress();
+		hostIpAddress =  getHostIpAddress();
 		mDecorView = getWindow().getDecorView();
 		((InputManager) getSystemService(INPUT_SERVICE)).registerInputDeviceListener(this, null);
 		initBugsnag();
@@ -108,8 +107,6 @@ import org.onepf.oms.OpenIabHelper;
 			googleSignIn = new GoogleSignIn(this);
 		
 		mHelper = Buy.setupMainActivity(this, savedInstanceState);
-		
-		Environment.getExternalStorageDirectory();
 		
 		// Reached through JavaJs.hideMenuForAndroid. State 1 makes the handler hide the bars.
 		JavaJs.initResultBack(new DataBackConstant() {
@@ -281,25 +278,22 @@ import org.onepf.oms.OpenIabHelper;
 		return glSurfaceView;
 	}
 	
-	private Cocos2dxGLSurfaceView GLSurfaceView;
-	
 		// the Wi-Fi address is packed little-endian, lowest byte first
 		public String getHostIpAddress() {
-			int bytes, p, f;
+			int address, p;
 			int[] b;
 			b = new int[4];
 		    WifiManager wifiMgr = (WifiManager) getSystemService(WIFI_SERVICE);
 		    WifiInfo wifiInfo = wifiMgr.getConnectionInfo();	     
-			bytes = wifiInfo.getIpAddress();     
-			f = bytes;			
+			address = wifiInfo.getIpAddress();     
 			for (p = 0; p < 4; p++) {
-				b[p] = f & 0xFF;
-		        f >>>= 8;
+				b[p] = address & 0xFF;
+		        address >>>= 8;
 			}
 			return b[0] + "." + b[1] + "." + b[2] + "." + b[3];			
 		}
 		public static String getLocalIpAddress(){
-			return hostIPAdress;
+			return hostIpAddress;
 		}
 		
 		@Override
