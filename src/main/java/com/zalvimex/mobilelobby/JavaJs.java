@@ -15,7 +15,7 @@ public class JavaJs {
 	private static final String TAG = "JavaJs";
 	public static Cocos2dxActivity activity = null;
 	public static String JPushRegId = "";
-	 static DataBackConstant getBackResult;
+	 static DataBackConstant hideMenuBack;
 	 static DataBackConstant showMenuBack;
 
 	public static void init(Cocos2dxActivity act) {
@@ -30,14 +30,13 @@ public class JavaJs {
 	public static void callJs(String name, String value) {
 		final String jsMethod = name + "('" + String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'")
 				.replace("\n", "\\n").replace("\r", "\\r") + "')";
-		final String dataVal = value;
 		Log.d(TAG,"---- callJs_1 ----"+name + ":" + value);
 		// Calls made before init are dropped without any error.
 		if (activity != null) {
 			// The JS engine is driven from the GL thread, so evaluation is posted there.
 			activity.runOnGLThread(new Runnable() {
 				public void run() {
-					Log.d(TAG,"---- callJs_2 ----"+dataVal);
+					Log.d(TAG,"---- callJs_2 ----"+value);
 					String jsUtf = "";
 					try {
 					jsUtf = URLDecoder.decode(jsMethod, "UTF-8");
@@ -64,10 +63,9 @@ public class JavaJs {
 	 * Toasts and dialogs must be built on the UI thread. Requires init to have set activity first.
 	 */
 	public static void showToast(String msg) {
-		final String msg_ = msg;
 		Runnable run = new Runnable() {
 			public void run() {
-				Toast toast = Toast.makeText(activity, msg_, Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
@@ -75,9 +73,7 @@ public class JavaJs {
 		activity.runOnUiThread(run);
 	}
 	
-	public static void showAlert(String t, String m) {
-		final String title = t;
-		final String message = m;
+	public static void showAlert(String title, String message) {
 		Runnable run = new Runnable() {
 			public void run() {
 				AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
@@ -103,15 +99,15 @@ public class JavaJs {
 	}
 	
 	/**
-	 * content is ignored. Requires initResultBack first; Mobilelobby's callback hides the system
+	 * content is ignored. Requires initHideMenuBack first; Mobilelobby's callback hides the system
 	 * bars.
 	 */
 	public static void hideMenuForAndroid(String content) {
-		getBackResult.resultDataBack();
+		hideMenuBack.resultDataBack();
 	}
 	
-	public static void initResultBack(DataBackConstant getKeyBordResult){
-		getBackResult = getKeyBordResult;
+	public static void initHideMenuBack(DataBackConstant hideMenuResult){
+		hideMenuBack = hideMenuResult;
 	}
 	
 	/**

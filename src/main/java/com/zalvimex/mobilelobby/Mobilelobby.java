@@ -109,7 +109,7 @@ import org.onepf.oms.OpenIabHelper;
 		mHelper = Buy.setupMainActivity(this, savedInstanceState);
 		
 		// Reached through JavaJs.hideMenuForAndroid. State 1 makes the handler hide the bars.
-		JavaJs.initResultBack(new DataBackConstant() {
+		JavaJs.initHideMenuBack(new DataBackConstant() {
 			@Override
 			public void resultDataBack() {
 				Log.d("Mobilelobby", "DataBackConstant");

@@ -75,7 +75,7 @@ public class MobilelobbyTest {
 		assertNotNull(FaceBookHelper.getCallBackManager());
 		assertEquals(1, ShadowLog.getLogsForTag("GoogleSignIn").stream().filter(l -> l.msg.contains("GG_onActivityStart")).count());
 		assertNotNull(Mobilelobby.mHelper);
-		assertNotNull(JavaJs.getBackResult);
+		assertNotNull(JavaJs.hideMenuBack);
 		assertNotNull(JavaJs.showMenuBack);
 	}
 
