@@ -147,7 +147,6 @@ public class GoogleSignIn implements GoogleApiClient.ConnectionCallbacks, Google
 					resolveSignInError();
 				}
 				isGoogleService = true;
-				String s = "failed:"+ err;
 				Log.d(TAG,"---- GG_onConnectionFailed_5 ---- ");
 			}
 		}
